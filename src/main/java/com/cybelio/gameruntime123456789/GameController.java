@@ -1,0 +1,48 @@
+package com.cybelio.gameruntime123456789;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.appcompat.R;
+
+import com.app.gamemaker.MainController;
+
+public class GameController extends Activity {
+	public static GameController instance;
+	@Override
+	public void onBackPressed()
+	{
+		MainController.instance.onBackPressed();
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A second creation, such as after rotation, returns early and does not build a new
+		// MainController.
+		if (instance != null)
+		{
+			return;
+		}
+		instance = this;
+		// MainController.instance is used by onPause, onResume and onBackPressed, so construction
+		// and onCreate must set it.
+		MainController con = new MainController();
+		con.dexSetContext(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+		con.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		MainController.instance.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MainController.instance.onResume();
+	}
+	
+}
