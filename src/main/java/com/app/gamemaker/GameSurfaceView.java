@@ -78,7 +78,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	/**
 	 * This blocks until another thread notifies on the same object. It has no timeout and no
-	 * condition check, so a notify sent before the wait starts is never seen.
+	 * condition check, so a caller holds the monitor from before it sends its message until this
+	 * wait: the render thread cannot notify before the wait starts.
 	 */
 	public static void waitForNotify(Object obj) {
 		synchronized (obj) {
@@ -477,7 +478,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         // Message 2 is MSG_DESTROY_EGL_SURFACE. This call blocks until the render thread has
         // released and destroyed the surface, so the surface does not go away while it is still in
         // use.
-        renderHandler.sendEmptyMessage(2);
-        GameSurfaceView.waitForNotify(MainController.instance);
+        synchronized (MainController.instance) {
+            renderHandler.sendEmptyMessage(2);
+            GameSurfaceView.waitForNotify(MainController.instance);
+        }
 	}
 }

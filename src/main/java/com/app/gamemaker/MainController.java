@@ -531,7 +531,8 @@ public class MainController implements SensorEventListener, Handler.Callback {
 
         loadingHandler = new Handler(new Handler.Callback() {
             // what 0 ends the splash: it cancels the 6 s timer, removes every splash view and
-            // tells the render thread to continue (message 4), then blocks until it is notified.
+            // tells the render thread to continue (message 4), then blocks until it is notified;
+            // the monitor is held from the send on, so the notify cannot come first.
             @Override
             public boolean handleMessage(Message msg) {
 
@@ -549,8 +550,10 @@ public class MainController implements SensorEventListener, Handler.Callback {
                             dockLayout.removeView(rlSplash);
                         }
 
-                        GameSurfaceView.getInstance().renderHandler.sendEmptyMessage(4);
-                        GameSurfaceView.waitForNotify(instance);
+                        synchronized (instance) {
+                            GameSurfaceView.getInstance().renderHandler.sendEmptyMessage(4);
+                            GameSurfaceView.waitForNotify(instance);
+                        }
                         break;
                     }
                     // what 1 comes from the 6 s timer. If the splash is still attached, it is
@@ -600,8 +603,10 @@ public class MainController implements SensorEventListener, Handler.Callback {
                     FileUtil.registerFonts(MainController.activity);
                 }
 
-                GameSurfaceView.getInstance().renderHandler.sendEmptyMessage(3);
-                GameSurfaceView.waitForNotify(instance);
+                synchronized (instance) {
+                    GameSurfaceView.getInstance().renderHandler.sendEmptyMessage(3);
+                    GameSurfaceView.waitForNotify(instance);
+                }
 
                 long endTime = System.currentTimeMillis();
                 long elapsed = (endTime - beginTime);

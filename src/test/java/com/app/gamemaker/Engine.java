@@ -1,0 +1,63 @@
+package com.app.gamemaker;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cybelio.gameruntime123456789.GameController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the app as Android does and reads what the engine stand-in was told, from
+ * its logcat lines (tag "engine").
+ */
+final class Engine {
+
+    static GameController start() {
+        Robolectric.buildActivity(GameController.class).setup();
+        return GameController.instance;
+    }
+
+    /** The engine calls so far, each as its log line: the method name, then its arguments. */
+    static List<String> calls() {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine")) {
+            calls.add(item.msg);
+        }
+        return calls;
+    }
+
+    static List<String> calls(String method) {
+        List<String> found = new ArrayList<>();
+        for (String call : calls()) {
+            if (call.equals(method) || call.startsWith(method + " ")) {
+                found.add(call);
+            }
+        }
+        return found;
+    }
+
+    /** Lets the main looper and the app's own threads run until the condition holds. */
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Starts the app and runs it until the splash is gone and the engine has been launched. */
+    static GameController startAndLaunch() throws InterruptedException {
+        GameController activity = start();
+        runUntil(() -> !calls("EmulatorStart").isEmpty());
+        return activity;
+    }
+}

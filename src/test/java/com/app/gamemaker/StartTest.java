@@ -1,0 +1,54 @@
+package com.app.gamemaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cybelio.gameruntime123456789.GameController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startShowsTheLogoThenLaunchesTheEngineAfterTheSplashTime() throws Exception {
+        GameController activity = Engine.start();
+        ViewGroup root = (ViewGroup) GameSurfaceView.getInstance().getParent();
+
+        assertSame(activity, MainController.activity);
+        assertEquals("dawnInit " + root.getWidth() + " " + root.getHeight() + " "
+                        + FileUtil.getExternalDirPath(activity) + " 2 packageName",
+                Engine.calls("dawnInit").get(0));
+
+        // the splash: the logo alone, scaled to the screen width
+        assertEquals(2, root.getChildCount());
+        ViewGroup splash = (ViewGroup) root.getChildAt(1);
+        ImageView logo = (ImageView) splash.getChildAt(0);
+        assertEquals(root.getWidth(),
+                ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+        // the placeholder logo is not the game maker's, so the digest check fails
+        assertEquals(1, Engine.calls("RomSetCF").size());
+
+        // the ROM is loaded, but the splash stays up for 3 s
+        Engine.runUntil(() -> !Engine.calls("dawnLoadRom").isEmpty());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(Engine.calls("EmulatorStart").isEmpty());
+        assertEquals(2, root.getChildCount());
+
+        Engine.runUntil(() -> !Engine.calls("EmulatorStart").isEmpty());
+        assertEquals(1, root.getChildCount());
+        assertSame(GameSurfaceView.getInstance(), root.getChildAt(0));
+    }
+}

@@ -1,0 +1,40 @@
+package com.cybelio.gameruntime123456789;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+/**
+ * Starts the app the way Android does, under Robolectric, and echoes logcat to stdout. It is the
+ * host's part only and asserts nothing: `mvn -q test -Dtest=GameLauncher`. The system property
+ * game.qualifiers (for example zh-rCN) sets the device configuration, game.seconds how long the
+ * app runs (default 10).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameLauncher {
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        String qualifiers = System.getProperty("game.qualifiers");
+        if (qualifiers != null && !qualifiers.isEmpty()) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+        }
+        Robolectric.buildActivity(GameController.class).setup();
+        int seconds = Integer.getInteger("game.seconds", 10);
+        for (int i = 0; i < seconds * 10; i++) {
+            // the loader and render threads run in real time, the main looper in looper time
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
