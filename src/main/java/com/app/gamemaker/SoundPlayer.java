@@ -160,6 +160,7 @@ public class SoundPlayer {
         }
 
         final SoundPlayer player = getSoundPlayer(resId);
+        player.iSoundResIndex = resId;
 
         player.iVolume = volume;
         int iSampleID = player.iSampleID;
@@ -202,8 +203,8 @@ public class SoundPlayer {
             }
         }
 
-        // The new player keeps iSoundResIndex at -1, so a later lookup by this resId will not find
-        // it and another player is created.
+        // The new player keeps iSoundResIndex at -1 until playBGM or playSFX sets it, so that a
+        // later lookup by this resId finds it.
         final SoundPlayer player = new SoundPlayer();
 
         final SoundPool soundPool1 = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
