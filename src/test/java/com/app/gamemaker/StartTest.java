@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.cybelio.gameruntime123456789.GameController;
@@ -27,6 +28,9 @@ public class StartTest {
         ViewGroup root = (ViewGroup) GameSurfaceView.getInstance().getParent();
 
         assertSame(activity, MainController.activity);
+        int flags = activity.getWindow().getAttributes().flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                flags & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         assertEquals("dawnInit " + root.getWidth() + " " + root.getHeight() + " "
                         + FileUtil.getExternalDirPath(activity) + " 2 packageName",
                 Engine.calls("dawnInit").get(0));
