@@ -55,20 +55,12 @@ final class Engine {
         Files.write(new File(dir, "sounds.dat").toPath(), Arrays.copyOf(buffer.array(), buffer.position()));
     }
 
-    /** The engine calls so far, each as its log line: the method name, then its arguments. */
-    static List<String> calls() {
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine")) {
-            calls.add(item.msg);
-        }
-        return calls;
-    }
-
+    /** The engine's calls of the method so far, each as its log line: the name, then the arguments. */
     static List<String> calls(String method) {
         List<String> found = new ArrayList<>();
-        for (String call : calls()) {
-            if (call.equals(method) || call.startsWith(method + " ")) {
-                found.add(call);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine")) {
+            if (item.msg.equals(method) || item.msg.startsWith(method + " ")) {
+                found.add(item.msg);
             }
         }
         return found;
@@ -81,12 +73,5 @@ final class Engine {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** Starts the app and runs it until the splash is gone and the engine has been launched. */
-    static GameController startAndLaunch() throws InterruptedException {
-        GameController activity = start();
-        runUntil(() -> !calls("EmulatorStart").isEmpty());
-        return activity;
     }
 }
