@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.Arrays;
 
@@ -51,13 +52,13 @@ public class TouchTest {
     public void touchesReachTheEngineOnlyWhileThereIsASurface() throws Exception {
         Engine.start();
         GameSurfaceView view = GameSurfaceView.getInstance();
-        SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 
         touchSequence(view);
         assertEquals(0, touchCalls());
 
         // the host creates the surface
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 300, 400);
         }
@@ -74,7 +75,7 @@ public class TouchTest {
                 Engine.calls("EmulatorTouchesEnded"));
 
         // surfaceDestroyed returns once the render thread has destroyed the surface
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceDestroyed(holder);
         }
         assertNull(view.eglSurface);
