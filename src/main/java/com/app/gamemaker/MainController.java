@@ -110,6 +110,8 @@ public class MainController implements SensorEventListener, Handler.Callback {
         rootLayout = new RelativeLayout(activity);
         activity.setContentView(rootLayout);
 
+        // The strings need only the locale, and the view's warning dialogs below read them.
+        GameStrings.loadStrings(getLanguageIndex());
         GameSurfaceView.create(activity);
         rootLayout.addView(GameSurfaceView.getInstance());
 
@@ -119,7 +121,6 @@ public class MainController implements SensorEventListener, Handler.Callback {
             @Override
             public void run() {
                 ScreenLayout.initLayout(activity, rootLayout.getWidth(), rootLayout.getHeight());
-                GameStrings.loadStrings(getLanguageIndex());
 
                 instance.dawnInit(ScreenLayout.screenWidth, ScreenLayout.screenHeight,
                         FileUtil.getExternalDirPath(activity),

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import com.cybelio.gameruntime123456789.GameController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -34,6 +37,12 @@ public class StartTest {
         assertEquals("dawnInit " + root.getWidth() + " " + root.getHeight() + " "
                         + FileUtil.getExternalDirPath(activity) + " 2 packageName",
                 Engine.calls("dawnInit").get(0));
+
+        // Robolectric's device has no OpenGL ES 3.0: the view's warning reads in the locale
+        AlertDialog warning = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+        assertEquals("Warning", shadowOf(warning).getTitle());
+        assertEquals("Your device does not support OpenGL ES 3.0!", shadowOf(warning).getMessage());
+        assertEquals("Done", warning.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 
         // the splash: the logo alone, scaled to the screen width
         assertEquals(2, root.getChildCount());
