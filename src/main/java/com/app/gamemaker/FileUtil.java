@@ -2,6 +2,7 @@ package com.app.gamemaker;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -127,8 +128,8 @@ public class FileUtil {
             is.close();
             //扫描完后 存放到数组内
             byte[] bytes_2 = m.digest();
-            //使用 BigInteger (有符号整数类) 再以十六进制表示
-            computedMd5 = new BigInteger(1, bytes_2).toString(16);
+            //使用 BigInteger (有符号整数类) 再以十六进制表示, 补足32位, 保留开头的0
+            computedMd5 = String.format("%032x", new BigInteger(1, bytes_2));
         } catch (Exception e) {
             computedMd5 = "";
             e.printStackTrace();
@@ -142,7 +143,7 @@ public class FileUtil {
             InputStream is = ctx.getAssets().open(filename);
             int size = is.available();
             byte[] buffer = new byte[size];
-            is.read(buffer);
+            new DataInputStream(is).readFully(buffer);
             is.close();
             result = new String(buffer, "utf-8");
         } catch (IOException e) {
@@ -151,7 +152,10 @@ public class FileUtil {
         return result;
     }
 
-    public static void unzip(String zipPath, String destDir) {
+    /**
+     * Returns false when the archive could not be read or an entry could not be written.
+     */
+    public static boolean unzip(String zipPath, String destDir) {
         try {
             File f = new File(destDir);
             if (!f.exists()) {
@@ -186,8 +190,10 @@ public class FileUtil {
                 zis.closeEntry();
             }
             zis.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -136,7 +136,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         } 
         eglConfig = configs[0];
         int[] contextAttrs = new int[] {
-                EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
+                EGL14.EGL_CONTEXT_CLIENT_VERSION, 3,
                 EGL14.EGL_NONE
         };
         EGLContext context1 = 
@@ -421,6 +421,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	       			break;
 	       		}
 	       		case MotionEvent.ACTION_CANCEL:  {
+	       			// every touch still down ends where it was last seen
+	       			for (Integer pointer : lastXs.keySet()) {
+	       				MainController.EmulatorTouchesEnded(pointer, lastXs.get(pointer), lastYs.get(pointer));
+	       			}
 	       			clearTouchState();
 	       			break;
 	       		}
@@ -428,6 +432,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	            	 float dX, dY;;
 	            	 for (int i = 0;i < ev.getPointerCount();i ++) {
 	            		 id = ev.getPointerId(i);
+	            		 // a pointer that went down while there was no surface was never begun
+	            		 if (startXs.get(id) == null) {
+	            			 continue;
+	            		 }
 	 	            	 x  = ev.getX(i);
 	                     y= ev.getY(i);
 	                     // startXs is overwritten after each move, so dX and dY are the change

@@ -78,9 +78,9 @@ class HttpTask extends Thread implements Runnable {
                     for (int i = 0; i < params.size(); i++) {
                         String[] p = params.elementAt(i);
                         if (p[0] != null) {
-                            param.append(p[1] + "=" + p[0]);
-                            if (i != params.size() - 1)
+                            if (param.length() > 0)
                                 param.append("&");
+                            param.append(p[1] + "=" + p[0]);
                         }
                     }
                 }

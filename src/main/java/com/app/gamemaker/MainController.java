@@ -19,6 +19,7 @@ import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -263,7 +264,8 @@ public class MainController implements SensorEventListener, Handler.Callback {
             // clear all rom files
             CommonUtil.clearDirectory(FileUtil.getExternalDirPath(activity) + "rom/");
             FileUtil.copyAsset(activity, "data.zip", FileUtil.getExternalDirPath(activity) + "data.zip");
-            FileUtil.unzip(FileUtil.getExternalDirPath(activity)+"data.zip", FileUtil.getExternalDirPath(activity));
+            // An unpack that fails writes no version marker below, so the next start installs again.
+            boolean unzipped = FileUtil.unzip(FileUtil.getExternalDirPath(activity)+"data.zip", FileUtil.getExternalDirPath(activity));
             FileUtil.deleteFile(FileUtil.getExternalDirPath(activity)+"data.zip");
             FileUtil.copyAsset(activity, "SystemUniversalFont.ttf", FileUtil.getExternalDirPath(activity) + "SystemUniversalFont.ttf");
 
@@ -276,7 +278,9 @@ public class MainController implements SensorEventListener, Handler.Callback {
 
             int vc = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             File vf = new File(FileUtil.getExternalDirPath(activity) + "versioncode"+vc);
-            vf.createNewFile();
+            if (unzipped) {
+                vf.createNewFile();
+            }
 
             FileUtil.registerFonts(activity);
         } catch (Exception e) {
@@ -354,10 +358,15 @@ public class MainController implements SensorEventListener, Handler.Callback {
     // ====================================================================================================
     // Lifecycle of activity
     public void onCreate(final Bundle savedInstanceState) {
-        // onCreate runs only once per process because instance is static; a later controller
-        // returns here without registering sensors or views.
+        // onCreate initializes only once per process because instance is static; a later
+        // controller, made for a new activity, moves the running game's views there instead.
         if (instance != null) {
             // avoid for re-init;
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            ((ViewGroup) instance.rootLayout.getParent()).removeView(instance.rootLayout);
+            activity.setContentView(instance.rootLayout);
             return;
         }
 
@@ -382,10 +391,13 @@ public class MainController implements SensorEventListener, Handler.Callback {
 
     public void onResume() {
         SoundPlayer.resumeAllBGM();
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
     public void onPause() {
         SoundPlayer.pauseAllBGM();
+        // the accelerometer is listened to again in onResume
+        sensorManager.unregisterListener(this);
     }
 
     public void onBackPressed() {

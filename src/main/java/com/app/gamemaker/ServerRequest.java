@@ -70,7 +70,7 @@ public class ServerRequest {
 
     public static int nextUniqueId() {
         int result = uniqueId;
-        uniqueId += Math.abs(Math.random()) % 3 + 1;
+        uniqueId += (int) (Math.random() * 3) + 1;
         try {
             File f = new File(CommonUtil.dataDir + "eid.bin");
             if (f.exists()) {
@@ -92,9 +92,12 @@ public class ServerRequest {
                 if (f.exists()) {
                     DataInputStream inStream =
                             new DataInputStream(new FileInputStream(f));
-                    uniqueId = inStream.readInt();
+                    try {
+                        uniqueId = inStream.readInt();
+                    } finally {
+                        inStream.close();
+                    }
                     uniqueId += 100;
-                    inStream.close();
                 } else {
                     uniqueId = (int) Math.abs(Math.random() * 2147483647);
                     f.createNewFile();

@@ -6,6 +6,7 @@ import android.media.SoundPool;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -57,16 +58,16 @@ public class SoundPlayer {
         final SoundPlayer player = getSoundPlayer(resId);
         // Asking again for music that is already playing does nothing; asking for a different
         // index stops the old one first.
-        if (player.iBGMInplaying) {
-            if (player.iSoundResIndex == resId) {
-                return;
+        for (int i = 0; i < sSoundPlayers.size(); ++i) {
+            SoundPlayer playing = sSoundPlayers.elementAt(i);
+            if (playing.iBGMInplaying) {
+                if (playing.iSoundResIndex == resId) {
+                    return;
+                }
+                stopBGM(playing.iSoundResIndex);
             }
-            // stopBGM searches by resId, and getSoundPlayer already returned the player with that
-            // index, so this stops the player's own stream.
-            stopBGM(resId);
         }
         player.iSoundResIndex = resId;
-        player.iBGMInplaying = true;
 
         String fn = MainController.instance.soundNames.elementAt(resId);
         String path = FileUtil.getExternalDirPath(MainController.activity) + "rom/material/sounds/" + fn;
@@ -74,10 +75,11 @@ public class SoundPlayer {
         // A player that already has a MediaPlayer keeps it, so in that case the new loop and
         // volume values are not applied.
         if (player.iMediaContainer == null) {
+            FileInputStream fis = null;
             try {
                 File file = new File(path);
                 if (file.exists()) {
-                    FileInputStream fis = new FileInputStream(file);
+                    fis = new FileInputStream(file);
                     player.iMediaContainer = new MediaPlayer();
                     player.iMediaContainer.setLooping(loop == 1);
                     player.iMediaContainer.setVolume(volume, volume);
@@ -101,12 +103,24 @@ public class SoundPlayer {
                     player.iMediaContainer.setDataSource(fis.getFD());
                     player.iMediaContainer.prepare();
                     player.iMediaContainer.start();
-                    // The stream is closed only after prepare(), since the data source reads from
-                    // its descriptor until then.
-                    fis.close();
+                    // Only music that has started is marked as playing.
+                    player.iBGMInplaying = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A file that cannot be played leaves no player behind, so a later call tries again.
+                if (player.iMediaContainer != null) {
+                    player.iMediaContainer.release();
+                    player.iMediaContainer = null;
+                }
+            } finally {
+                // The stream is closed only after prepare(), since the data source reads from its
+                // descriptor until then.
+                try {
+                    if (fis != null) fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

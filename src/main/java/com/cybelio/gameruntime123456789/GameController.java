@@ -18,8 +18,9 @@ public class GameController extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A second creation, such as after rotation, returns early and does not build a new
-		// MainController.
+		// instance is cleared when the activity is destroyed, so a later activity, such as after a
+		// configuration change, builds a MainController that hands it the running game; only a
+		// second activity alive at the same time returns early.
 		if (instance != null)
 		{
 			return;
@@ -43,6 +44,15 @@ public class GameController extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MainController.instance.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+		{
+			instance = null;
+		}
 	}
 	
 }

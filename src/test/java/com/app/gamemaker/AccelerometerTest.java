@@ -1,6 +1,7 @@
 package com.app.gamemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +38,11 @@ public class AccelerometerTest {
 
         assertEquals(Arrays.asList("dawnUpdateAccelerometer 1.0000 -0.5000 -1.0000"),
                 Engine.calls("dawnUpdateAccelerometer"));
+
+        // the accelerometer is not listened to while the game is in the background
+        Engine.controller.pause();
+        assertFalse(sensors.hasListener(MainController.instance, MainController.accelerometer));
+        Engine.controller.resume();
+        assertTrue(sensors.hasListener(MainController.instance, MainController.accelerometer));
     }
 }

@@ -28,6 +28,9 @@ public class SoundTest {
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
+    /** Whether the media player can read the files, or fails to set their data source. */
+    private boolean playable = true;
+
     private static SoundPool poolOf(int index) {
         Vector<SoundPlayer> all = ReflectionHelpers.getStaticField(SoundPlayer.class, "sSoundPlayers");
         for (SoundPlayer player : all) {
@@ -46,21 +49,21 @@ public class SoundTest {
         File sounds = new File(Engine.externalDir(), "rom/material/sounds");
         Files.write(new File(sounds, "music.ogg").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(sounds, "hit.wav").toPath(), new byte[] {4, 5, 6});
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> playable ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         Engine.start();
         Engine.runUntil(() -> !Engine.calls("dawnLoadRom").isEmpty());
 
         // music: the named file with its loop flag, once while it plays
+        SoundPlayer.playBGM(1, 0, 0.5f);
+        SoundPlayer.playBGM(3, 0, 0.5f);
         SoundPlayer.playBGM(0, 1, 0.5f);
         assertEquals(1, players.size());
         MediaPlayer music = (MediaPlayer) ReflectionHelpers.getField(players.get(0), "player");
         assertEquals(State.STARTED, players.get(0).getState());
         assertTrue(music.isLooping());
         SoundPlayer.playBGM(0, 1, 0.5f);
-        SoundPlayer.playBGM(1, 0, 0.5f);
-        SoundPlayer.playBGM(3, 0, 0.5f);
         assertEquals(1, players.size());
 
         // the activity's pause and resume
@@ -69,8 +72,12 @@ public class SoundTest {
         Engine.controller.resume();
         assertEquals(State.STARTED, players.get(0).getState());
 
-        SoundPlayer.stopBGM(0);
+        // other music stops the one that plays
+        SoundPlayer.playBGM(2, 0, 1f);
         assertEquals(State.END, players.get(0).getState());
+        assertEquals(State.STARTED, players.get(1).getState());
+        SoundPlayer.stopBGM(2);
+        assertEquals(State.END, players.get(1).getState());
 
         // an effect loads on first use and plays once loaded; then its kept sample plays
         String hit = new File(sounds, "hit.wav").getPath();
@@ -89,7 +96,15 @@ public class SoundTest {
         // clear releases every player
         SoundPlayer.playBGM(0, 0, 1f);
         SoundPlayer.clear();
-        assertEquals(State.END, players.get(1).getState());
+        assertEquals(State.END, players.get(2).getState());
         assertEquals(null, poolOf(2));
+
+        // music that cannot be read is not taken as playing, and a later call plays it
+        playable = false;
+        SoundPlayer.playBGM(0, 0, 1f);
+        playable = true;
+        SoundPlayer.playBGM(0, 0, 1f);
+        assertEquals(5, players.size());
+        assertEquals(State.STARTED, players.get(4).getState());
     }
 }

@@ -55,6 +55,8 @@ public class TouchTest {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 
         touchSequence(view);
+        // a finger that goes down now and moves once there is a surface is never begun
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
         assertEquals(0, touchCalls());
 
         // the host creates the surface
@@ -65,6 +67,9 @@ public class TouchTest {
         assertNotNull(view.eglSurface);
         assertEquals(300, view.surfaceWidth);
         assertEquals(400, view.surfaceHeight);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 6, 6));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 6, 6));
+        assertEquals(0, touchCalls());
 
         touchSequence(view);
         assertEquals(Arrays.asList("EmulatorTouchesBegan 0 10.0 20.0", "EmulatorTouchesBegan 1 30.0 40.0"),
@@ -73,6 +78,12 @@ public class TouchTest {
                 Engine.calls("EmulatorTouchesMoved"));
         assertEquals(Arrays.asList("EmulatorTouchesEnded 1 33.0 44.0", "EmulatorTouchesEnded 0 12.0 25.0"),
                 Engine.calls("EmulatorTouchesEnded"));
+
+        // a cancelled gesture ends its touches where they were last seen
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 60));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 55, 66));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 70, 80));
+        assertEquals("EmulatorTouchesEnded 0 55.0 66.0", Engine.calls("EmulatorTouchesEnded").get(2));
 
         // surfaceDestroyed returns once the render thread has destroyed the surface
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
