@@ -358,13 +358,18 @@ public class MainController implements SensorEventListener, Handler.Callback {
     // ====================================================================================================
     // Lifecycle of activity
     public void onCreate(final Bundle savedInstanceState) {
+        // full screen, for every activity
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // requestWindowFeature must come before setContentView, which runs below.
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
         // onCreate initializes only once per process because instance is static; a later
         // controller, made for a new activity, moves the running game's views there instead.
         if (instance != null) {
             // avoid for re-init;
-            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
             ((ViewGroup) instance.rootLayout.getParent()).removeView(instance.rootLayout);
             activity.setContentView(instance.rootLayout);
             return;
@@ -377,14 +382,6 @@ public class MainController implements SensorEventListener, Handler.Callback {
         sensorManager = (SensorManager)activity.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
-
-        // full screen
-        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // requestWindowFeature must come before setContentView, which runs in initView below.
-        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         initView();
     }
