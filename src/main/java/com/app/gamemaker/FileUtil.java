@@ -83,7 +83,7 @@ public class FileUtil {
                 delFile = new File(delDirPath + File.separator + list[j]);
             }
             if (delFile.isFile()) {
-                deleteFile(delDirPath + "/" + delFile.getName().toString());
+                deleteFile(delDirPath + "/" + delFile.getName());
             }
             if (delFile.isDirectory()) {
                 deleteDirectory(delDirPath + "/" + list[j]);

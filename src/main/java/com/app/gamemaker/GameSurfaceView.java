@@ -106,7 +106,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	 private GameSurfaceView(Context context) {
         super(context);
-        android.app.ActivityManager am =  (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);;
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int openglEsVersionStringInt = am.getDeviceConfigurationInfo().reqGlEsVersion;
 	    // reqGlEsVersion keeps the major version in its upper 16 bits, so 0x30000 means ES 3.0.
 	    // The dialog only warns the user; construction still goes on.
@@ -156,7 +156,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
          boolean makeCurrentResult = EGL14.eglMakeCurrent(eglDisplay, surface, surface, context1);
          if (!makeCurrentResult) {
              int error =  EGL14.eglGetError();
-             DialogBuilder.newInfo(MainController.activity, GameStrings.unsupportedGlesMessage+ error).show();;
+             DialogBuilder.newInfo(MainController.activity, GameStrings.unsupportedGlesMessage+ error).show();
          }
          compileShaders();
          // This context shares objects with context1, so the programs compiled above can be used
@@ -170,7 +170,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
          mHandlerThread.start();
          // Messages are handled one at a time on this thread. Destroy, load and launch each wake
          // any thread waiting on MainController.instance once they finish.
-         renderHandler = (new Handler(mHandlerThread.getLooper()) {
+         renderHandler = new Handler(mHandlerThread.getLooper()) {
              @Override
              public void handleMessage(Message msg) {
                  if (msg.what == MSG_SET_EGL_SURFACE) {
@@ -188,7 +188,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 	 dispatchEvent(RenderEvent.TYPE_RUN_PAINT, null);
                  }
              }
-         });
+         };
          getHolder().addCallback(this);
          setLongClickable(false);
          OnClickListener listener = new OnClickListener() {
@@ -342,10 +342,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 longParams[4] = 0;
                 longParams[5] = 0;
                 longParams[6] = 0;
-                floatParams[0] = (float) 0;
-                floatParams[1] = (float) 0;
-                floatParams[2] = (float) 0;
-                floatParams[3] = (float) 0;
+                floatParams[0] = 0;
+                floatParams[1] = 0;
+                floatParams[2] = 0;
+                floatParams[3] = 0;
 
 				MainController.ScenePaintContent(longParams,floatParams);
 				if (MainController.RomIsGLToolkitsDisabled() == 0) {
@@ -429,7 +429,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	       			break;
 	       		}
 	            case MotionEvent.ACTION_MOVE: {
-	            	 float dX, dY;;
+	            	 float dX, dY;
 	            	 for (int i = 0;i < ev.getPointerCount();i ++) {
 	            		 id = ev.getPointerId(i);
 	            		 // a pointer that went down while there was no surface was never begun

@@ -19,7 +19,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-class HttpTask extends Thread implements Runnable {
+class HttpTask extends Thread {
     private final String url;
     private final int requestType;
     private final Vector<String[]> params;

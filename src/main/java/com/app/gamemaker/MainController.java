@@ -136,8 +136,8 @@ public class MainController implements SensorEventListener, Handler.Callback {
      * last caller wins.
      */
     public void dexSetContext(Activity activity, int contextId) {
-        this.activity = activity;
-        this.contextId = contextId;
+        MainController.activity = activity;
+        MainController.contextId = contextId;
         CommonUtil.dataDir = activity.getExternalFilesDir(null).getPath() + "/";
     }
 
@@ -646,7 +646,7 @@ public class MainController implements SensorEventListener, Handler.Callback {
                 values[i] = -9.8f;
             } else if (values[i] > 9.8f) {
                 values[i] = 9.8f;
-            };
+            }
             values[i] /= 9.8f;
         }
         instance.dawnUpdateAccelerometer(values[0], values[1], values[2]);
@@ -673,16 +673,16 @@ public class MainController implements SensorEventListener, Handler.Callback {
             int il = 0;
             // Any short or non-numeric line throws here or in the loop below; the catch turns it
             // into a logged no-op.
-            int major = new Integer(lines[il++]);
-            int minor = new Integer(lines[il++]);
+            int major = Integer.parseInt(lines[il++]);
+            int minor = Integer.parseInt(lines[il++]);
             il++;// skipped line
 
-            int lc = new Integer(lines[il++]);
+            int lc = Integer.parseInt(lines[il++]);
             il++;// skipped line
             for(int i=0;i<lc;i++) {
                 String lang = lines[il++];
 
-                int nlines = new Integer(lines[il++]);
+                int nlines = Integer.parseInt(lines[il++]);
                 StringBuffer info = new StringBuffer();
                 if(nlines > 0) {
                     info.append("\n\n");

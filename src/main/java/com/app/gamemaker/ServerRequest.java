@@ -23,7 +23,7 @@ public class ServerRequest {
 
     private void addBaseParams(Vector<String[]> params) {
         params.addElement(new String[]{CommonUtil.floatToString(1.0f, 1), "10000"});
-        params.addElement(new String[]{((Integer) nextUniqueId()).toString(), "10002"});
+        params.addElement(new String[]{Integer.toString(nextUniqueId()), "10002"});
     }
 
     private void encryptParams(Vector<String[]> params) {
@@ -37,7 +37,7 @@ public class ServerRequest {
         }
         if (uniqueParam != null) {
             byte xorKey = 0;
-            int id = ((Integer) Integer.valueOf(uniqueParam[0]));
+            int id = Integer.parseInt(uniqueParam[0]);
             xorKey ^= (id) & 0xFF;
             xorKey ^= (id >> 8) & 0xFF;
             xorKey ^= (id >> 16) & 0xFF;
@@ -54,7 +54,7 @@ public class ServerRequest {
             fvalue |= intValue << 16 & 0x00FF0000;
             fvalue |= intValue >> 16 & 0x0000FF00;
             fvalue |= intValue >> 8 & 0x000000FF;
-            uniqueParam[0] = Base64.encodeToString(((Integer)fvalue).toString().getBytes(), Base64.NO_WRAP);
+            uniqueParam[0] = Base64.encodeToString(Integer.toString(fvalue).getBytes(), Base64.NO_WRAP);
         }
     }
 
