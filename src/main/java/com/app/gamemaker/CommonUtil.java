@@ -70,9 +70,7 @@ public class CommonUtil {
     }
 
     public static String floatToString(float v, int digits) {
-        String result = null;
-        result = String.valueOf(v);
-        return result;
+        return String.valueOf(v);
     }
 
     public static Bitmap loadBitmapFromAssets(Context ctx, String path) {

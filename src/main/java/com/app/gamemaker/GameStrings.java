@@ -222,22 +222,5 @@ public class GameStrings {
 	 */
 	public static final String rootDir = Environment.getExternalStorageDirectory().toString() + "/GM_CREATIVE_GEAR/";
 	public static final String exportDir = GameStrings.rootDir + "_export/";
-	public static final String cacheDir;
-
-	static {
-		String pictureDir = exportDir + "_picture/";
-		String animeDir = exportDir + "_anime/";
-		String objectDir = exportDir + "_object/";
-		String layerDir = exportDir + "_layer/";
-		String tilesetDir = exportDir + "_tileset/";
-		String tempDir = rootDir + "_system/_temp/";
-		cacheDir = rootDir + "_system/_cache/";
-		String gameStoreDir = cacheDir + "_store/_game/";
-		String progectStoreDir = cacheDir + "_store/_project/";
-		String cacheAnimeDir = cacheDir + "_anime/";
-		String cacheSoundDir = cacheDir + "_sound/";
-		String cacheObjectDir = cacheDir + "_object/";
-		String cacheLayerDir = cacheDir + "_layer/";
-		String cacheTilesetDir = cacheDir + "_tileset/";
-	}
+	public static final String cacheDir = rootDir + "_system/_cache/";
 }

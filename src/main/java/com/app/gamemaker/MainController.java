@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.cybelio.gamemaker.dialog.DialogBuilder;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Locale;
@@ -178,20 +177,18 @@ public class MainController implements SensorEventListener, Handler.Callback {
             File file1 = new File(fileName1);
             if (file.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                DataInputStream dataInputStream = new DataInputStream(fileInputStream);
-                final byte[] buffer = fileBuffer;
                 // A single read into the shared 1 MB buffer, so a sounds.dat larger than 1 MB is
                 // cut off and only the first chunk returned by read() is parsed. fileBuffer is
                 // static and shared, so two parses must never run at once.
-                fileInputStream.read(buffer);
+                fileInputStream.read(fileBuffer);
                 // The StringBuffer holds the read offset as decimal text, starting at "0";
                 // CommonUtil.readInt and readString advance it.
                 StringBuffer sb = new StringBuffer("0");
-                int c = CommonUtil.readInt(buffer, sb, false);
+                int c = CommonUtil.readInt(fileBuffer, sb, false);
                 for (int i = 0; i < c; i++) {
-                    String s = CommonUtil.readString(buffer, sb, "utf-8", false);
+                    String s = CommonUtil.readString(fileBuffer, sb, "utf-8", false);
                     instance.soundNames.addElement(s);
-                    int f = CommonUtil.readInt(buffer, sb, false);
+                    int f = CommonUtil.readInt(fileBuffer, sb, false);
                     // Flags are kept only when soundsfolder.dat exists; otherwise each entry still
                     // consumes its int but is stored as 0, so names and flags stay the same
                     // length.
@@ -201,7 +198,6 @@ public class MainController implements SensorEventListener, Handler.Callback {
                         instance.soundFlags.addElement(0);
                     }
                 }
-                dataInputStream.close();
                 fileInputStream.close();
             }
         } catch (Exception e) {

@@ -22,13 +22,9 @@ public class ScreenLayout {
 		}
 		screenWidth = w;
 		screenHeight = h;
-		int wpx = CommonUtil.pxToDp(activity, w);
-		int hpx = CommonUtil.pxToDp(activity, h);
 		gridCount = 3;
 		gridSize = 330;
 		gridGap = 99;
-		int total = gridCount + 1;
-		int gap = (screenWidth - gridCount * gridSize) / total;
 		// The button metrics are fixed pixel values and do not depend on the measured screen size.
 		buttonSize = 180;
 		buttonGap = 72;

@@ -48,12 +48,11 @@ public class ServerRequest {
                     p[0] = xorEncode(xorKey, p[0]);
                 }
             }
-            int intValue = Integer.valueOf(uniqueParam[0]);
             int fvalue = 0;
-            fvalue |= intValue << 8 & 0xFF000000;
-            fvalue |= intValue << 16 & 0x00FF0000;
-            fvalue |= intValue >> 16 & 0x0000FF00;
-            fvalue |= intValue >> 8 & 0x000000FF;
+            fvalue |= id << 8 & 0xFF000000;
+            fvalue |= id << 16 & 0x00FF0000;
+            fvalue |= id >> 16 & 0x0000FF00;
+            fvalue |= id >> 8 & 0x000000FF;
             uniqueParam[0] = Base64.encodeToString(Integer.toString(fvalue).getBytes(), Base64.NO_WRAP);
         }
     }

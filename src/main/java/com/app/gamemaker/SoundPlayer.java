@@ -177,16 +177,14 @@ public class SoundPlayer {
         player.iSoundResIndex = resId;
 
         player.iVolume = volume;
-        int iSampleID = player.iSampleID;
-        final SoundPool soundPool = player.iSoundPool;
         // The first call only starts loading. The load listener in getSoundPlayer plays the sample
         // once it is ready, at the volume stored just above.
-        if (iSampleID == -1) {
+        if (player.iSampleID == -1) {
             String fn = MainController.instance.soundNames.elementAt(resId);
             String path = FileUtil.getExternalDirPath(MainController.activity) + "rom/material/sounds/" + fn;
-            soundPool.load(path, 0);
+            player.iSoundPool.load(path, 0);
         } else {
-            soundPool.play(iSampleID, volume, volume, 0, 0, 1.0f);
+            player.iSoundPool.play(player.iSampleID, volume, volume, 0, 0, 1.0f);
         }
     }
 
