@@ -44,8 +44,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	// message codes handled by the render thread
 	private static final int	MSG_SET_EGL_SURFACE			= 1;
 	private static final int	MSG_DESTROY_EGL_SURFACE		= 2;
-	private static final int	MSG_LOAD_ROM				= 3;
-	private static final int	MSG_LAUNCH					= 4;
+	static final int			MSG_LOAD_ROM				= 3;
+	static final int			MSG_LAUNCH					= 4;
 	private static final int	MSG_RUN_PAINT				= 5;
 	public static int				renderState					= 0;
 	private long					lastFrameTime;
@@ -483,11 +483,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     
 	@Override
 	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
-        // Message 2 is MSG_DESTROY_EGL_SURFACE. This call blocks until the render thread has
-        // released and destroyed the surface, so the surface does not go away while it is still in
-        // use.
+        // This call blocks until the render thread has released and destroyed the surface, so the
+        // surface does not go away while it is still in use.
         synchronized (MainController.instance) {
-            renderHandler.sendEmptyMessage(2);
+            renderHandler.sendEmptyMessage(MSG_DESTROY_EGL_SURFACE);
             GameSurfaceView.waitForNotify(MainController.instance);
         }
 	}

@@ -59,7 +59,7 @@ class HttpTask extends Thread {
                 int code = response.getStatusLine().getStatusCode();
                 int success = 0;
                 byte[] respsoneData = null;
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     respsoneData = EntityUtils.toByteArray(response.getEntity());
                     success = 1;
                     data.putInt("SUCCESS", success);
@@ -105,7 +105,7 @@ class HttpTask extends Thread {
                 pw.close();
 
                 int code = connection.getResponseCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     DataInputStream inStream;
                     inStream = new DataInputStream(connection.getInputStream());
                     int xorKey = inStream.readInt();

@@ -537,7 +537,7 @@ public class MainController implements SensorEventListener, Handler.Callback {
 
         loadingHandler = new Handler(new Handler.Callback() {
             // what 0 ends the splash: it cancels the 6 s timer, removes every splash view and
-            // tells the render thread to continue (message 4), then blocks until it is notified;
+            // tells the render thread to launch (MSG_LAUNCH), then blocks until it is notified;
             // the monitor is held from the send on, so the notify cannot come first.
             @Override
             public boolean handleMessage(Message msg) {
@@ -557,7 +557,7 @@ public class MainController implements SensorEventListener, Handler.Callback {
                         }
 
                         synchronized (instance) {
-                            GameSurfaceView.getInstance().renderHandler.sendEmptyMessage(4);
+                            GameSurfaceView.getInstance().renderHandler.sendEmptyMessage(GameSurfaceView.MSG_LAUNCH);
                             GameSurfaceView.waitForNotify(instance);
                         }
                         break;
@@ -595,7 +595,7 @@ public class MainController implements SensorEventListener, Handler.Callback {
             }
         });
 
-        // The install runs off the UI thread. Render message 3 and waitForNotify block this thread
+        // The install runs off the UI thread. MSG_LOAD_ROM and waitForNotify block this thread
         // until the surface side answers.
         new Thread(new Runnable() {
             @Override
@@ -610,7 +610,7 @@ public class MainController implements SensorEventListener, Handler.Callback {
                 }
 
                 synchronized (instance) {
-                    GameSurfaceView.getInstance().renderHandler.sendEmptyMessage(3);
+                    GameSurfaceView.getInstance().renderHandler.sendEmptyMessage(GameSurfaceView.MSG_LOAD_ROM);
                     GameSurfaceView.waitForNotify(instance);
                 }
 

@@ -98,7 +98,7 @@ public class ServerRequest {
                     }
                     uniqueId += 100;
                 } else {
-                    uniqueId = (int) Math.abs(Math.random() * 2147483647);
+                    uniqueId = (int) Math.abs(Math.random() * Integer.MAX_VALUE);
                     f.createNewFile();
                     DataOutputStream out =
                             new DataOutputStream(new FileOutputStream(f));
