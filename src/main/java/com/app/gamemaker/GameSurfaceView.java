@@ -107,10 +107,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 private GameSurfaceView(Context context) {
         super(context);
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        int openglEsVersionStringInt = am.getDeviceConfigurationInfo().reqGlEsVersion;
+        int glEsVersion = am.getDeviceConfigurationInfo().reqGlEsVersion;
 	    // reqGlEsVersion keeps the major version in its upper 16 bits, so 0x30000 means ES 3.0.
 	    // The dialog only warns the user; construction still goes on.
-	    if (openglEsVersionStringInt < 0x30000) {
+	    if (glEsVersion < 0x30000) {
 			DialogBuilder.newInfo(context, GameStrings.unsupportedGlesMessage)
 							.show();
 		}
@@ -139,38 +139,38 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 EGL14.EGL_CONTEXT_CLIENT_VERSION, 3,
                 EGL14.EGL_NONE
         };
-        EGLContext context1 = 
+        EGLContext shaderContext = 
         		EGL14.eglCreateContext(eglDisplay, eglConfig, EGL14.EGL_NO_CONTEXT, contextAttrs, 0);
-        if (context1==EGL14.EGL_NO_CONTEXT) {
+        if (shaderContext==EGL14.EGL_NO_CONTEXT) {
            DialogBuilder.newInfo(context, GameStrings.unsupportedGlesMessage +"-1")
 					.show();
         }
-        // A 1x1 pbuffer lets context1 become current before any window exists, because the shaders
-        // have to compile inside a current context.
+        // A 1x1 pbuffer lets shaderContext become current before any window exists, because the
+        // shaders have to compile inside a current context.
         EGLSurface surface = EGL14.eglCreatePbufferSurface(eglDisplay, 
                eglConfig, 
                new int[]{
                        EGL14.EGL_WIDTH, 1,
                        EGL14.EGL_HEIGHT, 1,
                          EGL14.EGL_NONE}, 0);
-         boolean makeCurrentResult = EGL14.eglMakeCurrent(eglDisplay, surface, surface, context1);
+         boolean makeCurrentResult = EGL14.eglMakeCurrent(eglDisplay, surface, surface, shaderContext);
          if (!makeCurrentResult) {
              int error =  EGL14.eglGetError();
              DialogBuilder.newInfo(MainController.activity, GameStrings.unsupportedGlesMessage+ error).show();
          }
          compileShaders();
-         // This context shares objects with context1, so the programs compiled above can be used
-         // on the render thread once it makes this context current.
-         eglContext = EGL14.eglCreateContext(eglDisplay, eglConfig, context1, contextAttrs,0);
+         // This context shares objects with shaderContext, so the programs compiled above can be
+         // used on the render thread once it makes this context current.
+         eglContext = EGL14.eglCreateContext(eglDisplay, eglConfig, shaderContext, contextAttrs,0);
          if (eglContext==EGL14.EGL_NO_CONTEXT) {
             DialogBuilder.newInfo(MainController.activity, GameStrings.unsupportedGlesMessage+"-2")
 			     .show();
          }
-         HandlerThread mHandlerThread = new HandlerThread("MyHandlerThread");
-         mHandlerThread.start();
+         HandlerThread renderThread = new HandlerThread("MyHandlerThread");
+         renderThread.start();
          // Messages are handled one at a time on this thread. Destroy, load and launch each wake
          // any thread waiting on MainController.instance once they finish.
-         renderHandler = new Handler(mHandlerThread.getLooper()) {
+         renderHandler = new Handler(renderThread.getLooper()) {
              @Override
              public void handleMessage(Message msg) {
                  if (msg.what == MSG_SET_EGL_SURFACE) {
@@ -230,7 +230,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		 }
 		 // This single buffer is reused for each compile and link status query, and only element 0
 		 // is read.
-		 int[] intes = new int[10];
+		 int[] status = new int[10];
 		 StringBuffer shaderError = new StringBuffer();
 		 for (int index = 0;index < shaderPrograms.length;index ++) {
 			 if (shaderPrograms[index] != 0) {
@@ -238,25 +238,25 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			 }
 			 shaderPrograms[index] = GLES30.glCreateProgram();
 			 
-			 String fsh = FileUtil.readAssetText(getContext(), shaderNames[index]+".vsh");
+			 String source = FileUtil.readAssetText(getContext(), shaderNames[index]+".vsh");
 			 int vsh = GLES30.glCreateShader(GLES30.GL_VERTEX_SHADER);
-			 GLES30.glShaderSource(vsh, fsh);
+			 GLES30.glShaderSource(vsh, source);
 			 GLES30.glCompileShader(vsh);
-			 GLES30.glGetShaderiv(vsh, GLES30.GL_COMPILE_STATUS,intes,0);
-			 if (intes[0] == 0) {
+			 GLES30.glGetShaderiv(vsh, GLES30.GL_COMPILE_STATUS,status,0);
+			 if (status[0] == 0) {
 				 shaderError.append("--- " + index + GLES30.glGetShaderInfoLog(vsh));
 			 }
 			 GLES30.glAttachShader(shaderPrograms[index], vsh);
 			 
-			 fsh = FileUtil.readAssetText(getContext(), shaderNames[index]+".fsh");
-			 int fsh2 = GLES30.glCreateShader(GLES30.GL_FRAGMENT_SHADER);
-			 GLES30.glShaderSource(fsh2, fsh);
-			 GLES30.glCompileShader(fsh2);
-			 GLES30.glGetShaderiv(fsh2, GLES30.GL_COMPILE_STATUS,intes,0);
-			 if (intes[0] == 0) {
-				 shaderError.append("--- " + index + GLES30.glGetShaderInfoLog(fsh2));
+			 source = FileUtil.readAssetText(getContext(), shaderNames[index]+".fsh");
+			 int fsh = GLES30.glCreateShader(GLES30.GL_FRAGMENT_SHADER);
+			 GLES30.glShaderSource(fsh, source);
+			 GLES30.glCompileShader(fsh);
+			 GLES30.glGetShaderiv(fsh, GLES30.GL_COMPILE_STATUS,status,0);
+			 if (status[0] == 0) {
+				 shaderError.append("--- " + index + GLES30.glGetShaderInfoLog(fsh));
 			 }
-			 GLES30.glAttachShader(shaderPrograms[index], fsh2);
+			 GLES30.glAttachShader(shaderPrograms[index], fsh);
 			 // the particle feedback shader captures its outputs with transform feedback
 			 if (index == shaderPrograms.length - 1 - 4) {
 				 GLES30.glTransformFeedbackVaryings(shaderPrograms[index], new String[] {
@@ -267,8 +267,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			 }
 			 GLES30.glLinkProgram(shaderPrograms[index]);
 			 
-			 GLES30.glGetProgramiv(shaderPrograms[index], GLES30.GL_LINK_STATUS,intes,0);
-			 if (intes[0]==0) {
+			 GLES30.glGetProgramiv(shaderPrograms[index], GLES30.GL_LINK_STATUS,status,0);
+			 if (status[0]==0) {
 				 shaderError.append("--- " + index + "glLinkProgram failed");
 			 } 
 		 }
@@ -473,16 +473,16 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceCreated(SurfaceHolder holder) {
        int[] surfaceAttrs = new int[] {
           EGL14.EGL_NONE
        };
-       eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, eglConfig, paramSurfaceHolder.getSurface(), surfaceAttrs, 0);
+       eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, eglConfig, holder.getSurface(), surfaceAttrs, 0);
         renderHandler.sendEmptyMessage(MSG_SET_EGL_SURFACE);
 	}
     
 	@Override
-	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
         // This call blocks until the render thread has released and destroyed the surface, so the
         // surface does not go away while it is still in use.
         synchronized (MainController.instance) {

@@ -649,7 +649,7 @@ public class MainController implements SensorEventListener, Handler.Callback {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     // ====================================================================================================

@@ -85,17 +85,17 @@ public class SoundPlayer {
                     player.iMediaContainer.setVolume(volume, volume);
                     player.iMediaContainer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
-                        public void onCompletion(final MediaPlayer arg) {
+                        public void onCompletion(final MediaPlayer mediaPlayer) {
 
                             if (player.iOnCompletionListener != null) {
-                                player.iOnCompletionListener.onCompletion(arg);
+                                player.iOnCompletionListener.onCompletion(mediaPlayer);
                             }
 
                             // After completion the MediaPlayer is released and cleared, so the
                             // next playBGM for this index builds a new one.
                             player.iBGMInplaying = false;
-                            arg.stop();
-                            arg.release();
+                            mediaPlayer.stop();
+                            mediaPlayer.release();
                             player.iMediaContainer = null;
                         }
 
