@@ -54,12 +54,12 @@ public class CommonUtil {
         return (int) (dp * scale + 0.5f);
     }
 
-    public static byte[] readBytes(int i, byte[] buff, StringBuffer offset, boolean revert) {
+    public static byte[] readBytes(int i, byte[] buff, StringBuffer offset, boolean reverse) {
         int off = Integer.valueOf(offset.toString());
         offset.setLength(0);
         offset.append(off + i);
         byte[] d = new byte[i];
-        if (revert) {
+        if (reverse) {
             for (int k = 0; k < i; k++) {
                 d[i - k - 1] = buff[off + k];
             }
@@ -86,9 +86,9 @@ public class CommonUtil {
         return bitmap;
     }
 
-    public static int readInt(byte buff[], StringBuffer offset, boolean revert) {
+    public static int readInt(byte buff[], StringBuffer offset, boolean reverse) {
         int num = 0;
-        byte[] d = readBytes(4, buff, offset, revert);
+        byte[] d = readBytes(4, buff, offset, reverse);
         num |= (d[0] << 0) & 0x000000FF;
         num |= (d[1] << 8) & 0x0000FF00;
         num |= (d[2] << 16) & 0x00FF0000;
@@ -96,8 +96,8 @@ public class CommonUtil {
         return num;
     }
 
-    public static String readString(byte buff[], StringBuffer offset, String enc, boolean revert) {
-        int strLen = readInt(buff, offset, revert);
+    public static String readString(byte buff[], StringBuffer offset, String enc, boolean reverse) {
+        int strLen = readInt(buff, offset, reverse);
         byte[] strByte = readBytes(strLen, buff, offset, false);
         String s = null;
         try {
@@ -113,14 +113,14 @@ public class CommonUtil {
         return (int) (px / scale + 0.5f);
     }
 
-    public static Bitmap rotateBitmap(Bitmap origin, float alpha) {
+    public static Bitmap rotateBitmap(Bitmap origin, float degrees) {
         if (origin == null) {
             return null;
         }
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate(alpha);
+        matrix.setRotate(degrees);
         // 围绕原地进行旋转
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
         if (newBM.equals(origin)) {
@@ -160,7 +160,7 @@ public class CommonUtil {
     }
 
     // rotates the value right by one byte: the lowest byte becomes the highest
-    public static int reverseBytes(int i) {
+    public static int rotateRightOneByte(int i) {
         return (i & ~0xFF) >>> 8 | (i & 0xFF) << 24;
     }
 }

@@ -27,10 +27,10 @@ public class FileUtil {
         try {
             outFile = new File(outFilePath);
             out = new FileOutputStream(outFile);
-            byte[] bar = new byte[8192];
+            byte[] buffer = new byte[8192];
             int read;
-            while ((read = in.read(bar)) > 0) {
-                out.write(bar, 0, read);
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
             }
         } catch (Exception e) {
             succ = false;
@@ -127,9 +127,9 @@ public class FileUtil {
                 m.update(buffer, 0, length);
             is.close();
             //扫描完后 存放到数组内
-            byte[] bytes_2 = m.digest();
+            byte[] digest = m.digest();
             //使用 BigInteger (有符号整数类) 再以十六进制表示, 补足32位, 保留开头的0
-            computedMd5 = String.format("%032x", new BigInteger(1, bytes_2));
+            computedMd5 = String.format("%032x", new BigInteger(1, digest));
         } catch (Exception e) {
             computedMd5 = "";
             e.printStackTrace();
@@ -176,10 +176,10 @@ public class FileUtil {
                     FileUtil.deleteDirectory(destDir + ze.getName());
                     f.createNewFile();
                     FileOutputStream fos = new FileOutputStream(f);
-                    byte[] bufer = new byte[1024];
-                    int lens;
-                    while ((lens = zis.read(bufer)) != -1) {
-                        fos.write(bufer, 0, lens);
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = zis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);
                     }
                     fos.flush();
                     fos.close();

@@ -58,13 +58,13 @@ class HttpTask extends Thread {
                 HttpResponse response = httpClient.execute(httpGet);
                 int code = response.getStatusLine().getStatusCode();
                 int success = 0;
-                byte[] respsoneData = null;
+                byte[] responseData = null;
                 if (code == HttpURLConnection.HTTP_OK) {
-                    respsoneData = EntityUtils.toByteArray(response.getEntity());
+                    responseData = EntityUtils.toByteArray(response.getEntity());
                     success = 1;
                     data.putInt("SUCCESS", success);
                     data.putInt("TAG", tag);
-                    data.putByteArray("DATA", respsoneData);
+                    data.putByteArray("DATA", responseData);
                 } else {
                     data.putInt("SUCCESS", success);
                 }

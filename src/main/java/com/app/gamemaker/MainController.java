@@ -41,7 +41,7 @@ public class MainController implements SensorEventListener, Handler.Callback {
     // ====================================================================================================
     // Variables
     public static Activity activity;
-    public static int contextId;
+    public static int dialogThemeId;
 
     // initilezed in onCreate()
     public static MainController instance;
@@ -134,9 +134,9 @@ public class MainController implements SensorEventListener, Handler.Callback {
      * Must be called before onCreate, because activity is used there. Fields are static, so the
      * last caller wins.
      */
-    public void dexSetContext(Activity activity, int contextId) {
+    public void dexSetContext(Activity activity, int dialogThemeId) {
         MainController.activity = activity;
-        MainController.contextId = contextId;
+        MainController.dialogThemeId = dialogThemeId;
         CommonUtil.dataDir = activity.getExternalFilesDir(null).getPath() + "/";
     }
 
@@ -171,12 +171,12 @@ public class MainController implements SensorEventListener, Handler.Callback {
             instance.soundNames.removeAllElements();
             instance.soundFlags.removeAllElements();
 
-            String name = FileUtil.getExternalDirPath(activity) + "rom/" + "material/sounds/sounds.dat";
-            String fileName1 = FileUtil.getExternalDirPath(activity) + "rom/" + "material/sounds/soundsfolder.dat";
-            File file = new File(name);
-            File file1 = new File(fileName1);
-            if (file.exists()) {
-                FileInputStream fileInputStream = new FileInputStream(file);
+            String listFileName = FileUtil.getExternalDirPath(activity) + "rom/" + "material/sounds/sounds.dat";
+            String folderFileName = FileUtil.getExternalDirPath(activity) + "rom/" + "material/sounds/soundsfolder.dat";
+            File listFile = new File(listFileName);
+            File folderFile = new File(folderFileName);
+            if (listFile.exists()) {
+                FileInputStream fileInputStream = new FileInputStream(listFile);
                 // A single read into the shared 1 MB buffer, so a sounds.dat larger than 1 MB is
                 // cut off and only the first chunk returned by read() is parsed. fileBuffer is
                 // static and shared, so two parses must never run at once.
@@ -192,7 +192,7 @@ public class MainController implements SensorEventListener, Handler.Callback {
                     // Flags are kept only when soundsfolder.dat exists; otherwise each entry still
                     // consumes its int but is stored as 0, so names and flags stay the same
                     // length.
-                    if (file1.exists()) {
+                    if (folderFile.exists()) {
                         instance.soundFlags.addElement(f);
                     } else {
                         instance.soundFlags.addElement(0);
@@ -687,11 +687,11 @@ public class MainController implements SensorEventListener, Handler.Callback {
                     info.append(lines[il++]+"\n");
                 }
 
-                String aurl = lines[il++];
+                String url = lines[il++];
                 il++;// skipped line
                 if(lang.equalsIgnoreCase(getLanguageCode())) {
                     // find the target url
-                    Uri uri = Uri.parse(aurl);
+                    Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     activity.startActivity(intent);
                     return false;

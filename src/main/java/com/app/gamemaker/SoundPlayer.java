@@ -204,9 +204,9 @@ public class SoundPlayer {
             for (int i = 0; i < sSoundPlayers.size(); ++i) {
                 SoundPlayer p = sSoundPlayers.elementAt(i);
                 if (p.iMediaContainer == null) {
-                    SoundPool sp2 = p.iSoundPool;
-                    if (sp2 != null) {
-                        sp2.release();
+                    SoundPool sp = p.iSoundPool;
+                    if (sp != null) {
+                        sp.release();
                     }
 
                     sSoundPlayers.removeElementAt(i);
@@ -219,8 +219,8 @@ public class SoundPlayer {
         // later lookup by this resId finds it.
         final SoundPlayer player = new SoundPlayer();
 
-        final SoundPool soundPool1 = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        soundPool1.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+        final SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(final SoundPool pool, final int sampleID, final int status) {
                 // A status of 0 means success in the SoundPool load callback; only then is the
@@ -231,7 +231,7 @@ public class SoundPlayer {
                 }
             }
         });
-        player.iSoundPool = soundPool1;
+        player.iSoundPool = soundPool;
         sSoundPlayers.addElement(player);
         return player;
     }

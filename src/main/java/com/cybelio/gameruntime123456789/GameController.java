@@ -28,9 +28,9 @@ public class GameController extends Activity {
 		instance = this;
 		// MainController.instance is used by onPause, onResume and onBackPressed, so construction
 		// and onCreate must set it.
-		MainController con = new MainController();
-		con.dexSetContext(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-		con.onCreate(savedInstanceState);
+		MainController controller = new MainController();
+		controller.dexSetContext(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+		controller.onCreate(savedInstanceState);
 	}
 	
 	@Override

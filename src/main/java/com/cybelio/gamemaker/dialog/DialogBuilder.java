@@ -52,7 +52,7 @@ public class DialogBuilder{
 	{
 		this.context = context;
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, MainController.contextId);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, MainController.dialogThemeId);
 		builder.setTitle(title);
 		
 		if (message != null)
@@ -95,7 +95,7 @@ public class DialogBuilder{
 		});
 		
 		Window window = dialog.getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(CommonUtil.reverseBytes(0xFFFFFFFF)));
+		window.setBackgroundDrawable(new ColorDrawable(CommonUtil.rotateRightOneByte(0xFFFFFFFF)));
 		
 		dialog.setOnShowListener(new DialogInterface.OnShowListener(){
 			@Override
